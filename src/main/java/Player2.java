@@ -1,0 +1,621 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
+
+public final class Player2 extends Sprite
+{
+  private Bullet[] orbs;
+  private Vector bullets;
+  private Debris bulletFrames;
+  private Image smallSheet;
+  private Image mediumSheet;
+  private Image largeSheet;
+  private Image lifeImage;
+  private Image healthBarImage;
+  private GameImages assets;
+  private TileMap map;
+  int lifeCount = 2;
+  private int tileX;
+  private int tileY;
+  private int tick = 0;
+  private int direction;
+  private int lastDirection;
+  private int activeOrbs;
+  private int orbitRadiusX;
+  private int orbitRadiusY;
+  private boolean orbitMode;
+  private boolean pendingOrbit = false;
+  private int walkSpeed = 7;
+  private int attackSpeed = 5;
+  private int state = 0;
+  int weaponLevel = 2;
+  int health = 100;
+
+  private int areaWidth = 0;
+  private int areaHeight = 0;
+
+  private int lastDx = 0; private int lastDy = 0;
+
+  public Player2(Image image, int frameWidth, int frameHeight)
+  {
+    super(image, frameWidth, frameHeight);
+    this.areaWidth = frameWidth;
+    this.areaHeight = frameHeight;
+    initialize();
+  }
+
+  public final Vector getBullets() {
+    return this.bullets;
+  }
+
+  public final void setState(int newState)
+  {
+    if ((newState < 0) || (newState >= 3)) {
+      return;
+    }
+    this.state = newState;
+    switch (this.state)
+    {
+    default:
+    case 1:
+      this.tick = 0;
+
+      if (this.orbitMode) {
+        toggleOrbit();
+        this.pendingOrbit = true;
+      } else {
+        this.pendingOrbit = false;
+      }
+      break;
+    case 2:
+      this.tick = 0;
+
+      if (this.orbitMode) {
+        toggleOrbit();
+      }
+      setFrameSequence(GameImages.explosionFrames);
+
+      if (this.direction == 3) {
+        setTransform(2);
+      } else if (this.direction == 4)
+        setTransform(0);
+    case 0:
+    }
+  }
+
+  public final int getState()
+  {
+    return this.state;
+  }
+
+  public final void setDirection(int direction) {
+    this.direction = direction;
+  }
+
+  public final void setMap(TileMap map) {
+    this.map = map;
+  }
+
+  public final int getTileX() {
+    return this.tileX;
+  }
+
+  public final int getTileY() {
+    return this.tileY;
+  }
+
+  public final int getDirection() {
+    return this.direction;
+  }
+
+  public final void addToLayers(LayerManager manager)
+  {
+    manager.append(this);
+
+    for (int i = 0; i < 12; ++i)
+      manager.append(this.orbs[i]);
+  }
+
+  public final Bullet[] getOrbs()
+  {
+    return this.orbs;
+  }
+
+  public final void toggleOrbit()
+  {
+    this.orbitMode = (!this.orbitMode);
+
+    if (this.orbitMode)
+    {
+      this.activeOrbs = 0;
+
+      for (int i = 0; i < 12; ++i)
+        this.orbs[i].reset();
+      this.walkSpeed = 5;
+      this.attackSpeed = 4;
+    }
+    else
+    {
+      this.walkSpeed = 7;
+      this.attackSpeed = 5;
+    }
+  }
+
+  public final void resetAnimationFrame(int key)
+  {
+    switch (key)
+    {
+    case 1:
+    case 2:
+    case 5:
+    case 6:
+    case 49:
+    case 50:
+    case 51:
+    case 52:
+    case 54:
+    case 55:
+    case 56:
+    case 57:
+      setFrame(0); break;
+    default:
+      break;
+    }
+  }
+
+  public final void update()
+  {
+    this.tick += 1;
+
+    if ((this.state != 2) && (this.health <= 0))
+      setState(2);
+    switch (this.state)
+    {
+    case 2:
+      if (getFrame() == 5) {
+        return;
+      }
+
+      if (this.tick % 3 == 0) {
+        nextFrame();
+      }
+
+      break;
+    case 1:
+      if (this.tick == 3) {
+        if (this.pendingOrbit) {
+          toggleOrbit();
+        }
+
+        setFrameSequence(GameImages.frameSetTwo);
+
+        if (this.direction == 3) {
+          setTransform(2);
+        } else if (this.direction == 4) {
+          setTransform(0);
+        }
+
+        setState(0);
+        return;
+      } else if (this.direction == 3) {
+        moveBy(10, 0);
+      } else if (this.direction == 4) {
+        moveBy(-10, 0);
+      }
+      break;
+    default:
+      break;
+    }
+
+    if (this.activeOrbs < 12) {
+      this.activeOrbs += 3;
+    }
+
+    for (int i = 0; i < this.activeOrbs; ++i) {
+      this.orbs[i].update();
+    }
+
+    if (this.orbitMode)
+    {
+      for (int i = 0; i < this.activeOrbs; i += 3) {
+        if ((!this.orbs[i].isAlive()) || (!this.orbs[(i + 1)].isAlive()) || (!this.orbs[(i + 2)].isAlive()))
+        {
+          continue;
+        }
+
+        // relaunch the whole group of three from the muzzle
+        for (int k = i; k < i + 3; ++k)
+        {
+          switch (this.direction) {
+          case 1:
+            this.orbs[k].setRefPixelPosition(getRefPixelX() + 3, getRefPixelY() - 29);
+            break;
+          case 2:
+            this.orbs[k].setRefPixelPosition(getRefPixelX() - 10, getRefPixelY() + 25);
+            break;
+          case 3:
+            this.orbs[k].setRefPixelPosition(getRefPixelX() - 27, getRefPixelY() - 4);
+            break;
+          case 4:
+            this.orbs[k].setRefPixelPosition(getRefPixelX() + 29, getRefPixelY() - 4);
+            break;
+          case 5:
+            this.orbs[k].setRefPixelPosition(getRefPixelX() - 22, getRefPixelY() - 21);
+            break;
+          case 6:
+            this.orbs[k].setRefPixelPosition(getRefPixelX() + 25, getRefPixelY() - 20);
+            break;
+          case 7:
+            this.orbs[k].setRefPixelPosition(getRefPixelX() - 17, getRefPixelY() + 13);
+            break;
+          case 8:
+            this.orbs[k].setRefPixelPosition(getRefPixelX() + 17, getRefPixelY() + 14);
+            break;
+          default:
+            break;
+          }
+          this.orbs[k].setVisible(true);
+          this.orbs[k].deactivate(false);
+        }
+      }
+    }
+
+    if (this.direction != this.lastDirection)
+    {
+      positionOrbs(this.direction);
+      this.lastDirection = this.direction;
+    }
+
+    for (int i = 0; i < this.bullets.size(); ++i) {
+      ((Debris)this.bullets.elementAt(i)).update();
+    }
+  }
+
+  public final void useSmallForm() {
+    for (int i = 0; i < 12; ++i)
+    {
+      this.orbs[i].setImage(this.smallSheet, this.smallSheet.getWidth() / 2, this.smallSheet.getHeight());
+      this.orbs[i].defineReferencePixel(5, 5);
+      this.orbs[i].setFrameSequence(GameImages.tileFrames);
+      this.orbs[i].setLifetime(6);
+    }
+    positionOrbs(1);
+
+    this.weaponLevel = 2;
+
+    if (this.orbitMode)
+      toggleOrbit();
+  }
+
+  public final void useMediumForm()
+  {
+    for (int i = 0; i < 12; ++i)
+    {
+      this.orbs[i].setImage(this.mediumSheet, this.mediumSheet.getWidth() / 4, this.mediumSheet.getHeight());
+      this.orbs[i].defineReferencePixel( 7, 7);
+      this.orbs[i].setFrameSequence(GameImages.bombFrames);
+      this.orbs[i].setLifetime(6);
+    }
+
+    positionOrbs(this.direction);
+
+    this.weaponLevel = 3;
+
+    if (this.orbitMode) {
+      toggleOrbit();
+      toggleOrbit();
+    }
+  }
+
+  public final void useLargeForm()
+  {
+    for (int i = 0; i < 12; ++i)
+    {
+      this.orbs[i].setImage(this.largeSheet, this.largeSheet.getWidth(), this.largeSheet.getHeight() / 3);
+      this.orbs[i].defineReferencePixel( 8, 8);
+      this.orbs[i].setFrameSequence(GameImages.levelFrames);
+      this.orbs[i].setLifetime(4);
+    }
+
+    positionOrbs(this.direction);
+
+    this.weaponLevel = 3;
+
+    if (this.orbitMode) {
+      toggleOrbit();
+      toggleOrbit();
+    }
+  }
+
+  public final void reset() {
+    setState(0);
+
+    this.lastDy = (this.lastDx = 0);
+
+    if (this.orbitMode) {
+      toggleOrbit();
+    }
+    this.direction = 1;
+    this.lastDirection = this.direction;
+    this.tileY = -1;
+    this.tileX = this.tileY;
+
+    positionOrbs(1);
+  }
+
+  private void initialize() {
+    this.direction = 1;
+    this.lastDirection = this.direction;
+    this.lastDy = (this.lastDx = 0);
+    this.activeOrbs = 0;
+    this.orbitMode = false;
+
+    double radius = Math.sqrt(964.0D);
+    double d = 0.0D;
+    System.out.println(d);
+
+    // polynomial approximation of atan(d)
+    double angle;
+    if (Math.abs(d) <= 1.0D) {
+      angle = d / (1.0D + 0.28D * (d * d));
+    } else {
+      angle = -d / (d * d + 0.28D) + 1.5707963267948966D;
+    }
+
+    this.orbitRadiusX = ((int)(radius * Math.cos(45.0D - angle)));
+    this.orbitRadiusY = ((int)(radius * Math.sin(45.0D - angle)));
+
+    this.assets = GameImages.getInstance();
+    this.orbs = new Bullet[12];
+
+    this.smallSheet = this.assets.getBulletImage();
+
+    for (int i = 0; i < 12; ++i)
+    {
+      this.orbs[i] = new Bullet(this.assets.getBulletSprite());
+      this.orbs[i].defineReferencePixel( 5, 5);
+      this.orbs[i].setLifetime(6);
+    }
+    positionOrbs(1);
+    this.tileY = -1;
+    this.tileX = this.tileY;
+
+    this.healthBarImage = this.assets.getBloodBarImage();
+    this.lifeImage = this.assets.getDisplayBombImage();
+    this.mediumSheet = this.assets.getShotgunBulletImage();
+    this.largeSheet = this.assets.getFiregunBulletImage();
+    this.bullets = new Vector();
+    this.bulletFrames = this.assets.getBombSprite();
+  }
+
+  public final void fireBullet(LayerManager manager)
+  {
+    Debris shot = new Debris(this.bulletFrames);
+    shot.defineReferencePixel( 8, 8);
+
+    switch (getDirection())
+    {
+    case 1:
+      shot.setRefPixelPosition(getRefPixelX() + 3, getRefPixelY() - 29);
+      shot.setVelocity(0, -30);
+      break;
+    case 2:
+      shot.setRefPixelPosition(getRefPixelX() - 10, getRefPixelY() + 25);
+      shot.setVelocity(0, 30);
+      break;
+    case 3:
+      shot.setRefPixelPosition(getRefPixelX() - 27, getRefPixelY() - 4);
+      shot.setVelocity(-30, 0);
+      break;
+    case 4:
+      shot.setRefPixelPosition(getRefPixelX() + 29, getRefPixelY() - 4);
+      shot.setVelocity(30, 0);
+      break;
+    case 5:
+      shot.setRefPixelPosition(getRefPixelX() - 22, getRefPixelY() - 21);
+      shot.setVelocity(-21, -21);
+      break;
+    case 6:
+      shot.setRefPixelPosition(getRefPixelX() + 25, getRefPixelY() - 20);
+      shot.setVelocity(21, -21);
+      break;
+    case 7:
+      shot.setRefPixelPosition(getRefPixelX() - 17, getRefPixelY() + 13);
+      shot.setVelocity(-21, 21);
+      break;
+    case 8:
+      shot.setRefPixelPosition(getRefPixelX() + 17, getRefPixelY() + 14);
+      shot.setVelocity(21, 21);
+    }
+
+    this.bullets.addElement(shot);
+    manager.insert(shot, 0);
+  }
+
+  private void setOrbGroupOffset(int dx, int dy, int first)
+  {
+    for (int i = first; i < 12; i += 3)
+      this.orbs[i].setVelocity(dx, dy);
+  }
+
+  private void positionOrbs(int direction)
+  {
+    switch (direction)
+    {
+    default:
+      break;
+    case 1:
+      setOrbGroupOffset(-8, -30, 0);
+      setOrbGroupOffset(0, -30, 1);
+      setOrbGroupOffset(8, -30, 2);
+      break;
+    case 2:
+      setOrbGroupOffset(8, 30, 0);
+      setOrbGroupOffset(0, 30, 1);
+      setOrbGroupOffset(-8, 30, 2);
+      break;
+    case 3:
+      setOrbGroupOffset(-30, 8, 0);
+      setOrbGroupOffset(-30, 0, 1);
+      setOrbGroupOffset(-30, -8, 2);
+      break;
+    case 4:
+      setOrbGroupOffset(30, -8, 0);
+      setOrbGroupOffset(30, 0, 1);
+      setOrbGroupOffset(30, 8, 2);
+      break;
+    case 5:
+      setOrbGroupOffset(-this.orbitRadiusX, -this.orbitRadiusY, 0);
+      setOrbGroupOffset(-21, -21, 1);
+      setOrbGroupOffset(-this.orbitRadiusY, -this.orbitRadiusX, 2);
+      break;
+    case 6:
+      setOrbGroupOffset(this.orbitRadiusY, -this.orbitRadiusX, 0);
+      setOrbGroupOffset(21, -21, 1);
+      setOrbGroupOffset(this.orbitRadiusX, -this.orbitRadiusY, 2);
+      break;
+    case 7:
+      setOrbGroupOffset(-this.orbitRadiusY, this.orbitRadiusX, 0);
+      setOrbGroupOffset(-21, 21, 1);
+      setOrbGroupOffset(-this.orbitRadiusX, this.orbitRadiusY, 2);
+      break;
+    case 8:
+      setOrbGroupOffset(this.orbitRadiusX, this.orbitRadiusY, 0);
+      setOrbGroupOffset(21, 21, 1);
+      setOrbGroupOffset(this.orbitRadiusY, this.orbitRadiusX, 2);
+    }
+
+    if (this.orbitMode) {
+      toggleOrbit();
+      toggleOrbit();
+    }
+  }
+
+  public final void moveByKeys(int keyStates) {
+    if ((keyStates & 0x2) != 0) {
+      this.direction = 1;
+      moveBy(0, -this.walkSpeed);
+      return;
+    }
+    if ((keyStates & 0x40) != 0) {
+      this.direction = 2;
+      moveBy(0, this.walkSpeed);
+      return;
+    }
+    if ((keyStates & 0x4) != 0) {
+      this.direction = 3;
+      moveBy(-this.walkSpeed, 0);
+      return;
+    }
+    if ((keyStates & 0x20) != 0) {
+      this.direction = 4;
+      moveBy(this.walkSpeed, 0);
+    }
+  }
+
+  public final void moveDiagonalByKey(int keyCode)
+  {
+    if (keyCode <= 0) {
+      return;
+    }
+
+    switch (keyCode)
+    {
+    case '1':
+      this.direction = 5;
+      moveBy(-this.attackSpeed, -this.attackSpeed);
+      break;
+    case '3':
+      this.direction = 6;
+      moveBy(this.attackSpeed, -this.attackSpeed);
+      break;
+    case '7':
+      this.direction = 7;
+      moveBy(-this.attackSpeed, this.attackSpeed);
+      break;
+    case '9':
+      this.direction = 8;
+      moveBy(this.attackSpeed, this.attackSpeed);
+    }
+  }
+
+  public final void keepInBounds(int width, int height)
+  {
+    if ((getY() < 0) || (getY() > height - this.areaHeight) || (getX() < 0) || (getX() > width - this.areaWidth)) {
+      revertMove();
+    }
+    if (getX() < 0) {
+      this.setPosition(0, getY());
+    }
+    if (getY() < 0) {
+      setPosition(getX(), 0);
+    }
+    if (getX() > width - this.areaWidth) {
+      setPosition(width - this.areaWidth, getY());
+    }
+    if (getY() > height - this.areaHeight) {
+      setPosition(getX(), height - this.areaHeight);
+    }
+
+    for (int i = 0; i < this.bullets.size(); ++i)
+    {
+      Debris debris;
+      if (((debris = (Debris)this.bullets.elementAt(i)).getState() == 0) && ((debris.getY() <= 0) || (debris.getY() >= height - debris.getHeight()) || (debris.getX() <= 0) || (debris.getX() >= width - debris.getWidth())))
+      {
+        debris.setState(1);
+
+        if (debris.getX() <= 0)
+          debris.setPosition(0, debris.getY());
+        else if (debris.getY() <= 0)
+          debris.setPosition(debris.getX(), 0);
+        else if (debris.getX() >= width - debris.getWidth())
+          debris.setPosition(width - debris.getWidth(), debris.getY());
+        else if (debris.getY() >= height - debris.getHeight())
+          debris.setPosition(debris.getX(), height - debris.getHeight());
+      }
+    }
+  }
+
+  public final void onTileCollision(TiledLayer layer)
+  {
+    if (collidesWith(layer, false))
+      revertMove();
+  }
+
+  public final void drawHealthBar(Graphics g)
+  {
+    g.setColor(255, 0, 0);
+    g.fillRect( 5, 0, this.health, this.healthBarImage.getHeight());
+    g.drawImage(this.healthBarImage, 0, 0, 20);
+  }
+
+  public final void drawLives(Graphics g)
+  {
+    int i = this.lifeImage.getWidth();
+    int j = this.healthBarImage.getHeight();
+
+    for (int k = 0; k < this.lifeCount; ++k)
+      g.drawImage(this.lifeImage, i * k + k * 1, j + 1, 20);
+  }
+
+  private void revertMove()
+  {
+    moveBy(-this.lastDx, -this.lastDy);
+
+    this.lastDy = (this.lastDx = 0);
+  }
+
+  private void moveBy(int dx, int dy)
+  {
+    this.lastDx = dx;
+    this.lastDy = dy;
+    setRefPixelPosition(getRefPixelX() + dx, getRefPixelY() + dy);
+
+    this.tileX = ((getRefPixelX() - this.map.getOriginX()) / this.map.getCellWidth());
+    this.tileY = ((getRefPixelY() - this.map.getOriginY()) / this.map.getCellHeight());
+  }
+}
