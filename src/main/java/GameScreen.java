@@ -247,6 +247,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		player.lifeCount = 2;
 		player.getBullets().removeAllElements();
 		player.setRefPixelPosition(7 * cellWidth + cellWidth / 2, 17 * cellHeight + cellHeight / 2);
+		// a step down and back up: the player records the cell that the soldiers head for
+		player.moveByKeys(DOWN_PRESSED);
+		player.moveByKeys(UP_PRESSED);
 		// the first tick shows the frame set of the player's direction
 		facing = 0;
 

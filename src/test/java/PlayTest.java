@@ -40,6 +40,9 @@ public class PlayTest {
 			assertEquals(2, walls.getCell(6, 9));
 			assertEquals(120, game.player.getRefPixelX());
 			assertEquals(280, game.player.getRefPixelY());
+			// the cell that the soldiers head for
+			assertEquals(7, game.player.getTileX());
+			assertEquals(17, game.player.getTileY());
 			assertEquals(100, game.player.health);
 			assertEquals(2, game.player.lifeCount);
 			assertEquals(2, game.player.weaponLevel);
