@@ -116,23 +116,18 @@ final class Emulator {
 
 	/** The strings that the game draws on its screen now, one a line */
 	static String text(GameScreen game) {
-		StringBuffer text = new StringBuffer();
-
-		synchronized (game) {
-			game.draw(textGraphics(text));
-		}
-		return text.toString();
-	}
-
-	/** Graphics of a 240x320 image that keeps the strings drawn */
-	static Graphics textGraphics(final StringBuffer text) {
+		final StringBuffer text = new StringBuffer();
 		J2SEMutableImage image = new J2SEMutableImage(240, 320);
-
-		return new J2SEDisplayGraphics((Graphics2D) image.getImage().getGraphics(), image) {
+		Graphics g = new J2SEDisplayGraphics((Graphics2D) image.getImage().getGraphics(), image) {
 			public void drawString(String str, int x, int y, int anchor) {
 				text.append(str).append('\n');
 			}
 		};
+
+		synchronized (game) {
+			game.draw(g);
+		}
+		return text.toString();
 	}
 
 	/** Waits until the device's event thread has handled what came before */
