@@ -57,6 +57,8 @@ public final class Debris extends Sprite {
         	 x = getRefPixelX();
         	 y = getRefPixelY();
         	 setImage(image, image.getWidth()/5, image.getHeight());
+        	 // MicroEmulator's setImage keeps the collision rectangle of the smaller frame
+        	 defineCollisionRectangle(0, 0, getWidth(), getHeight());
         	 defineReferencePixel(36, 40);
         	 this.setRefPixelPosition(x, y);
         	 this.setFrameSequence(GameImages.menuFrames);

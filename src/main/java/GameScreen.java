@@ -318,10 +318,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for (int i = 0; i < soldiers.size(); i++) {
 			((Soldier) soldiers.elementAt(i)).update();
 		}
-		for (int i = 0; i < soldiers.size(); i++) {
+		for (int i = 0; i < soldiers.size() && time % (3 * TICKS) == 0; i++) {
 			Soldier egg = (Soldier) soldiers.elementAt(i);
 
-			if (egg.getState() == 0 && time % (3 * TICKS) == 0) {
+			if (egg.getState() == 0) {
 				Image active = images.getEggActiveImage();
 				egg.setImage(active, active.getWidth() / 12, active.getHeight());
 				egg.setState(1);
@@ -361,12 +361,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (int k = 0; k < bombs.size(); k++) {
 				Debris bomb = (Debris) bombs.elementAt(k);
 
-				if (bomb.getState() == 2 && bomb.isVisible()) {
-					// MicroEmulator's setImage keeps the collision rectangle of the bomb's smaller frame
-					bomb.defineCollisionRectangle(0, 0, bomb.getWidth(), bomb.getHeight());
-					if (bomb.collidesWith(soldier, false)) {
-						soldier.health = 0;
-					}
+				if (bomb.getState() == 2 && bomb.isVisible() && bomb.collidesWith(soldier, false)) {
+					soldier.health = 0;
 				}
 			}
 			if (soldier.health <= 0) {
