@@ -215,6 +215,9 @@ public final class RecordBoard implements RecordComparator, RecordFilter {
 			e.printStackTrace();
 		}
 		
+		if(recordStore==null)
+			return;
+		
 		byte[] bArr=byteStream.toByteArray();
 		
 		try {
