@@ -12,8 +12,8 @@ public final class Bullet extends Sprite {
     private int timer = 0;
     /** The lifetime defines for how long the bullet moves */
     private int lifetime;
-    /** True while the bullet is idle; cleared by deactivate() */
-    private boolean bulletAlive = true;
+    /** True while the bullet is idle; cleared by launch() */
+    private boolean idle = true;
     
     /**
      * Creates new instance of the bullet
@@ -28,18 +28,18 @@ public final class Bullet extends Sprite {
         super(bullet);
     }
         
-    public final boolean isAlive() {
-        return bulletAlive;
+    public final boolean isIdle() {
+        return idle;
     }
     
-    public final void deactivate(boolean exploded) {
-    	bulletAlive = false;
+    public final void launch() {
+    	idle = false;
     }
     
     public final void reset() {
         setVisible(false);
         timer = 0;
-        bulletAlive = true;
+        idle = true;
     }
     
     public final void setVelocity(int x, int y) {
@@ -54,7 +54,7 @@ public final class Bullet extends Sprite {
     public final void update() {
         
         // Nothing to do while idle
-        if(bulletAlive)
+        if(idle)
             return;
         
         // Increment timer

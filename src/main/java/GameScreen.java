@@ -352,7 +352,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			for (int k = 0; k < orbs.length; k++) {
-				if (orbs[k].isVisible() && !orbs[k].isAlive() && orbs[k].collidesWith(soldier, false)) {
+				if (orbs[k].isVisible() && !orbs[k].isIdle() && orbs[k].collidesWith(soldier, false)) {
 					soldier.health -= 5 * player.weaponLevel;
 					soldier.showHealthBar(true);
 					orbs[k].reset();

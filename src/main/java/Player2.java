@@ -222,7 +222,7 @@ public final class Player2 extends Sprite
     if (this.orbitMode)
     {
       for (int i = 0; i < this.activeOrbs; i += 3) {
-        if ((!this.orbs[i].isAlive()) || (!this.orbs[(i + 1)].isAlive()) || (!this.orbs[(i + 2)].isAlive()))
+        if ((!this.orbs[i].isIdle()) || (!this.orbs[(i + 1)].isIdle()) || (!this.orbs[(i + 2)].isIdle()))
         {
           continue;
         }
@@ -259,7 +259,7 @@ public final class Player2 extends Sprite
             break;
           }
           this.orbs[k].setVisible(true);
-          this.orbs[k].deactivate(false);
+          this.orbs[k].launch();
         }
       }
     }
