@@ -24,7 +24,7 @@ public final class GameImages {
 	private Image explosionImage;
 	private Puff explosionSprite;
 	public static final int[] playerFrames; 
-	private Debris bombSprite;
+	private Bomb bombSprite;
 	private Image bombExplosionImage;
 	public static final int[] menuFrames; 
 	private Image bloodBarImage;
@@ -326,11 +326,11 @@ public final class GameImages {
 		return bloodBarImage;
 	}
 	
-	public final Debris getBombSprite() {
+	public final Bomb getBombSprite() {
 		if (bombSprite == null) {
 			Image img = loadImage("/game/bomb.png");
 			
-			bombSprite = new Debris(img, img.getWidth() / 4, img.getHeight());
+			bombSprite = new Bomb(img, img.getWidth() / 4, img.getHeight());
 		}
 		return bombSprite;
 	}

@@ -223,9 +223,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if (action == FIRE || keyCode == KEY_NUM5) {
 			player.toggleOrbit();
-		} else if (keyCode == KEY_NUM0 && player.lifeCount > 0) {
-			player.fireBullet(manager);
-			player.lifeCount--;
+		} else if (keyCode == KEY_NUM0 && player.bombCount > 0) {
+			player.throwBomb(manager);
+			player.bombCount--;
 		}
 	}
 
@@ -244,8 +244,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		player.reset();
 		player.useSmallForm();
 		player.health = 100;
-		player.lifeCount = 2;
-		player.getBullets().removeAllElements();
+		player.bombCount = 2;
+		player.getBombs().removeAllElements();
 		player.setRefPixelPosition(7 * cellWidth + cellWidth / 2, 17 * cellHeight + cellHeight / 2);
 		// a step down and back up: the player records the cell that the soldiers head for
 		player.moveByKeys(DOWN_PRESSED);
@@ -331,7 +331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// 3. and 4. shots, orbs and bombs
 		Bullet[] orbs = player.getOrbs();
-		Vector bombs = player.getBullets();
+		Vector bombs = player.getBombs();
 
 		for (int i = soldiers.size() - 1; i >= 0; i--) {
 			Soldier soldier = (Soldier) soldiers.elementAt(i);
@@ -359,7 +359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			for (int k = 0; k < bombs.size(); k++) {
-				Debris bomb = (Debris) bombs.elementAt(k);
+				Bomb bomb = (Bomb) bombs.elementAt(k);
 
 				if (bomb.getState() == 2 && bomb.isVisible() && bomb.collidesWith(soldier, false)) {
 					soldier.health = 0;
@@ -376,7 +376,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 		for (int k = bombs.size() - 1; k >= 0; k--) {
-			Debris bomb = (Debris) bombs.elementAt(k);
+			Bomb bomb = (Bomb) bombs.elementAt(k);
 
 			if (bomb.getState() == 2 && !bomb.isVisible()) {
 				bombs.removeElementAt(k);
@@ -390,7 +390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			player.health = 100;
 		}
 		if (spawner.hitFlier(player, manager)) {
-			player.lifeCount++;
+			player.bombCount++;
 		}
 		if (spawner.hitRoller(player, manager)) {
 			player.useMediumForm();
@@ -487,7 +487,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			((Soldier) soldiers.elementAt(i)).paintHealthBar(g, 0, 0);
 		}
 		player.drawHealthBar(g);
-		player.drawLives(g);
+		player.drawBombs(g);
 
 		// the seconds so far at the top right
 		String seconds = Integer.toString(time / TICKS);

@@ -9,16 +9,16 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class Player2 extends Sprite
 {
   private Bullet[] orbs;
-  private Vector bullets;
-  private Debris bulletFrames;
+  private Vector bombs;
+  private Bomb bombSprite;
   private Image smallSheet;
   private Image mediumSheet;
   private Image largeSheet;
-  private Image lifeImage;
+  private Image bombImage;
   private Image healthBarImage;
   private GameImages assets;
   private TileMap map;
-  int lifeCount = 2;
+  int bombCount = 2;
   private int tileX;
   private int tileY;
   private int tick = 0;
@@ -48,8 +48,8 @@ public final class Player2 extends Sprite
     initialize();
   }
 
-  public final Vector getBullets() {
-    return this.bullets;
+  public final Vector getBombs() {
+    return this.bombs;
   }
 
   public final void setState(int newState)
@@ -270,8 +270,8 @@ public final class Player2 extends Sprite
       this.lastDirection = this.direction;
     }
 
-    for (int i = 0; i < this.bullets.size(); ++i) {
-      ((Debris)this.bullets.elementAt(i)).update();
+    for (int i = 0; i < this.bombs.size(); ++i) {
+      ((Bomb)this.bombs.elementAt(i)).update();
     }
   }
 
@@ -385,16 +385,16 @@ public final class Player2 extends Sprite
     this.tileX = this.tileY;
 
     this.healthBarImage = this.assets.getBloodBarImage();
-    this.lifeImage = this.assets.getDisplayBombImage();
+    this.bombImage = this.assets.getDisplayBombImage();
     this.mediumSheet = this.assets.getShotgunBulletImage();
     this.largeSheet = this.assets.getFiregunBulletImage();
-    this.bullets = new Vector();
-    this.bulletFrames = this.assets.getBombSprite();
+    this.bombs = new Vector();
+    this.bombSprite = this.assets.getBombSprite();
   }
 
-  public final void fireBullet(LayerManager manager)
+  public final void throwBomb(LayerManager manager)
   {
-    Debris shot = new Debris(this.bulletFrames);
+    Bomb shot = new Bomb(this.bombSprite);
     shot.defineReferencePixel( 8, 8);
 
     switch (getDirection())
@@ -432,7 +432,7 @@ public final class Player2 extends Sprite
       shot.setVelocity(21, 21);
     }
 
-    this.bullets.addElement(shot);
+    this.bombs.addElement(shot);
     manager.insert(shot, 0);
   }
 
@@ -561,21 +561,21 @@ public final class Player2 extends Sprite
       setPosition(getX(), height - this.areaHeight);
     }
 
-    for (int i = 0; i < this.bullets.size(); ++i)
+    for (int i = 0; i < this.bombs.size(); ++i)
     {
-      Debris debris;
-      if (((debris = (Debris)this.bullets.elementAt(i)).getState() == 0) && ((debris.getY() <= 0) || (debris.getY() >= height - debris.getHeight()) || (debris.getX() <= 0) || (debris.getX() >= width - debris.getWidth())))
+      Bomb bomb;
+      if (((bomb = (Bomb)this.bombs.elementAt(i)).getState() == 0) && ((bomb.getY() <= 0) || (bomb.getY() >= height - bomb.getHeight()) || (bomb.getX() <= 0) || (bomb.getX() >= width - bomb.getWidth())))
       {
-        debris.setState(1);
+        bomb.setState(1);
 
-        if (debris.getX() <= 0)
-          debris.setPosition(0, debris.getY());
-        else if (debris.getY() <= 0)
-          debris.setPosition(debris.getX(), 0);
-        else if (debris.getX() >= width - debris.getWidth())
-          debris.setPosition(width - debris.getWidth(), debris.getY());
-        else if (debris.getY() >= height - debris.getHeight())
-          debris.setPosition(debris.getX(), height - debris.getHeight());
+        if (bomb.getX() <= 0)
+          bomb.setPosition(0, bomb.getY());
+        else if (bomb.getY() <= 0)
+          bomb.setPosition(bomb.getX(), 0);
+        else if (bomb.getX() >= width - bomb.getWidth())
+          bomb.setPosition(width - bomb.getWidth(), bomb.getY());
+        else if (bomb.getY() >= height - bomb.getHeight())
+          bomb.setPosition(bomb.getX(), height - bomb.getHeight());
       }
     }
   }
@@ -593,13 +593,13 @@ public final class Player2 extends Sprite
     g.drawImage(this.healthBarImage, 0, 0, 20);
   }
 
-  public final void drawLives(Graphics g)
+  public final void drawBombs(Graphics g)
   {
-    int i = this.lifeImage.getWidth();
+    int i = this.bombImage.getWidth();
     int j = this.healthBarImage.getHeight();
 
-    for (int k = 0; k < this.lifeCount; ++k)
-      g.drawImage(this.lifeImage, i * k + k * 1, j + 1, 20);
+    for (int k = 0; k < this.bombCount; ++k)
+      g.drawImage(this.bombImage, i * k + k * 1, j + 1, 20);
   }
 
   private void revertMove()

@@ -43,7 +43,7 @@ public class PlayTest {
 			assertEquals(7, game.player.getTileX());
 			assertEquals(17, game.player.getTileY());
 			assertEquals(100, game.player.health);
-			assertEquals(2, game.player.lifeCount);
+			assertEquals(2, game.player.bombCount);
 			assertEquals(2, game.player.weaponLevel);
 
 			assertEquals(7, game.soldiers.size());
@@ -143,8 +143,8 @@ public class PlayTest {
 		}
 		Emulator.press(Emulator.SELECT);
 		Emulator.press('0');
-		assertEquals(1, game.player.lifeCount);
-		Debris bomb = (Debris) game.player.getBullets().elementAt(0);
+		assertEquals(1, game.player.bombCount);
+		Bomb bomb = (Bomb) game.player.getBombs().elementAt(0);
 		assertTrue(Emulator.contains(game.manager, bomb));
 		for (int i = 0; i < 100 && bomb.getState() != 2; i++) {
 			Emulator.ticks(game, 1);
@@ -161,7 +161,7 @@ public class PlayTest {
 		}
 		Emulator.ticks(game, 6);
 		synchronized (game) {
-			assertEquals(0, game.player.getBullets().size());
+			assertEquals(0, game.player.getBombs().size());
 			assertFalse(Emulator.contains(game.manager, bomb));
 			soldier.setState(5);
 		}
@@ -183,7 +183,7 @@ public class PlayTest {
 		Emulator.ticks(game, 2);
 		synchronized (game) {
 			assertEquals(100, game.player.health);
-			assertTrue(game.player.lifeCount > 2);
+			assertTrue(game.player.bombCount > 2);
 			assertEquals(3, game.player.weaponLevel);
 			// the firegun's orbs
 			assertEquals(16, game.player.getOrbs()[0].getWidth());
@@ -197,7 +197,7 @@ public class PlayTest {
 		int[] pixel = new int[1];
 		synchronized (game) {
 			game.time = 42 * GameScreen.TICKS;
-			game.player.lifeCount = 3;
+			game.player.bombCount = 3;
 			game.draw(image.getGraphics());
 		}
 		// two white digits at the top right, three bombs under the health bar
@@ -207,7 +207,7 @@ public class PlayTest {
 		assertEquals(0x333333, pixel[0] & 0xffffff);
 		synchronized (game) {
 			game.time = 7 * GameScreen.TICKS;
-			game.player.lifeCount = 2;
+			game.player.bombCount = 2;
 			game.draw(image.getGraphics());
 		}
 		image.getRGB(pixel, 0, 1, 225, 5, 1, 1);

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Debris that flies for a few ticks, lies still, then plays an explosion animation.
+ * A bomb that flies for a few ticks, lies still, then plays an explosion animation.
  */
-public final class Debris extends Sprite {
+public final class Bomb extends Sprite {
     
     /** Horizontal velocity quantity, given in pixels */
     private int velocityX;
@@ -13,20 +13,20 @@ public final class Debris extends Sprite {
     
     /** Internal counter for various timing needs */
     private int timer = 0;
-    /** The state indicates what debris is currently doing */
+    /** The state indicates what the bomb is currently doing */
     private int state = 0;
 
     /** Ref. to GameImages singleton */
     private GameImages gameImages = GameImages.getInstance();
     /** The image is obtained from gameImages and used for the explosion appearance */
-    private Image image = gameImages.getBombExplosionImage();
+    private Image explosionImage = gameImages.getBombExplosionImage();
     
-    public Debris(Image image, int tileWidth, int tileHeight) {
+    public Bomb(Image image, int tileWidth, int tileHeight) {
         super(image, tileWidth, tileHeight);
     }
     
-    public Debris(Debris debris) {
-        super(debris);
+    public Bomb(Bomb bomb) {
+        super(bomb);
     }
     
     public final void setVelocity(int x, int y) {
@@ -56,7 +56,7 @@ public final class Debris extends Sprite {
         	 timer = 0;
         	 x = getRefPixelX();
         	 y = getRefPixelY();
-        	 setImage(image, image.getWidth()/5, image.getHeight());
+        	 setImage(explosionImage, explosionImage.getWidth()/5, explosionImage.getHeight());
         	 // MicroEmulator's setImage keeps the collision rectangle of the smaller frame
         	 defineCollisionRectangle(0, 0, getWidth(), getHeight());
         	 defineReferencePixel(36, 40);
