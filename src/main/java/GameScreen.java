@@ -66,7 +66,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	Player2 player;
 	Vector soldiers = new Vector();
 	private Vector puffs = new Vector();
-	EnemySpawner spawner;
+	PickupSpawner spawner;
 	/** Ticks played in the level */
 	int time;
 	/** The digit key held for a diagonal move, 0 when none */
@@ -281,7 +281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		map.addLayers(manager);
 
 		if (spawner == null) {
-			spawner = new EnemySpawner();
+			spawner = new PickupSpawner();
 		}
 		spawner.clear();
 		// forget the keys pressed before the level
@@ -386,16 +386,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// 5. pick-ups
 		spawner.animate();
-		if (spawner.hitWalker(player, manager)) {
+		if (spawner.hitHealthPack(player, manager)) {
 			player.health = 100;
 		}
-		if (spawner.hitFlier(player, manager)) {
+		if (spawner.hitBombBox(player, manager)) {
 			player.bombCount++;
 		}
-		if (spawner.hitRoller(player, manager)) {
+		if (spawner.hitShotgun(player, manager)) {
 			player.useMediumForm();
 		}
-		if (spawner.hitShooter(player, manager)) {
+		if (spawner.hitFiregun(player, manager)) {
 			player.useLargeForm();
 		}
 
