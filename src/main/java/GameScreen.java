@@ -48,7 +48,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private EggsAndSoldierMIDlet midlet;
 	private Thread thread;
 	private GameImages images = GameImages.getInstance();
-	private LevelPainter painter = new LevelPainter();
+	private MenuPainter painter = new MenuPainter();
 	private RecordBoard board = new RecordBoard("EggsLevel", "EggsRecords");
 	private Random random = new Random();
 	Player music;
@@ -443,7 +443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			painter.drawCorner(g, width, height);
 			break;
 		case EXIT:
-			painter.drawTitle(g, width, height);
+			painter.drawExit(g, width, height);
 			break;
 		case LEVEL_CARD:
 			painter.drawLevelCard(g, width, height, level - 1);
