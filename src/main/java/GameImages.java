@@ -8,7 +8,7 @@ public final class GameImages {
 	private Image mapBImage;
 	private Image eggActiveImage;
 	private TileMap tileMap;
-	private Player2 playerSprite;
+	private Player playerSprite;
 	public static final int[] frameOffsets;
 	public static final int[] frameSetFour;
 	public static final int[] frameSetTwo;
@@ -403,11 +403,11 @@ public final class GameImages {
 		return tileMap;
 	}
 
-	public final Player2 getPlayerSprite() {
+	public final Player getPlayerSprite() {
 		if (playerSprite == null) {
 			Image img = loadImage("/game/player.png");
 			
-			playerSprite = new Player2(img, (img.getWidth() / 5), (img.getHeight() / 9));
+			playerSprite = new Player(img, (img.getWidth() / 5), (img.getHeight() / 9));
 		}
 		return playerSprite;
 	}

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Player;
 
 /**
  * The game itself: a full-screen canvas with its own loop thread that draws
@@ -51,7 +50,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private MenuPainter painter = new MenuPainter();
 	private RecordBoard board = new RecordBoard("EggsLevel", "EggsRecords");
 	private Random random = new Random();
-	Player music;
+	javax.microedition.media.Player music;
 
 	/** The current screen, its cursor and the ticks spent on it */
 	int screen = SPLASH;
@@ -63,7 +62,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/** The parts of the level */
 	LayerManager manager;
 	TileMap map;
-	Player2 player;
+	Player player;
 	Vector soldiers = new Vector();
 	private Vector puffs = new Vector();
 	PickupSpawner spawner;
@@ -222,7 +221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		player.resetAnimationFrame(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 ? keyCode : action);
 
 		if (action == FIRE || keyCode == KEY_NUM5) {
-			player.toggleOrbit();
+			player.toggleShooting();
 		} else if (keyCode == KEY_NUM0 && player.bombCount > 0) {
 			player.throwBomb(manager);
 			player.bombCount--;

@@ -16,7 +16,7 @@ public final class Soldier extends Sprite {
     /** current way the soldier is moving */
     private int dir;
     /** Reference to an object that is a target for the soldier */
-    private Player2 target;
+    private Player target;
     /** Reference the tile map on which the soldier moves */
     private TileMap tileMap;
     /** An array storing what tiles are walkable for the soldier */
@@ -75,7 +75,7 @@ public final class Soldier extends Sprite {
         super(s);
     }
     
-    public final void setTarget(Player2 target) {
+    public final void setTarget(Player target) {
         this.target = target;
     }
     

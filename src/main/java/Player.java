@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
-public final class Player2 extends Sprite
+public final class Player extends Sprite
 {
   private Bullet[] orbs;
   private Vector bombs;
@@ -27,10 +27,10 @@ public final class Player2 extends Sprite
   private int activeOrbs;
   private int orbitRadiusX;
   private int orbitRadiusY;
-  private boolean orbitMode;
-  private boolean pendingOrbit = false;
+  private boolean shooting;
+  private boolean resumeShooting = false;
   private int walkSpeed = 7;
-  private int attackSpeed = 5;
+  private int diagonalSpeed = 5;
   private int state = 0;
   int weaponLevel = 2;
   int health = 100;
@@ -40,7 +40,7 @@ public final class Player2 extends Sprite
 
   private int lastDx = 0; private int lastDy = 0;
 
-  public Player2(Image image, int frameWidth, int frameHeight)
+  public Player(Image image, int frameWidth, int frameHeight)
   {
     super(image, frameWidth, frameHeight);
     this.areaWidth = frameWidth;
@@ -64,18 +64,18 @@ public final class Player2 extends Sprite
     case 1:
       this.tick = 0;
 
-      if (this.orbitMode) {
-        toggleOrbit();
-        this.pendingOrbit = true;
+      if (this.shooting) {
+        toggleShooting();
+        this.resumeShooting = true;
       } else {
-        this.pendingOrbit = false;
+        this.resumeShooting = false;
       }
       break;
     case 2:
       this.tick = 0;
 
-      if (this.orbitMode) {
-        toggleOrbit();
+      if (this.shooting) {
+        toggleShooting();
       }
       setFrameSequence(GameImages.explosionFrames);
 
@@ -125,23 +125,23 @@ public final class Player2 extends Sprite
     return this.orbs;
   }
 
-  public final void toggleOrbit()
+  public final void toggleShooting()
   {
-    this.orbitMode = (!this.orbitMode);
+    this.shooting = (!this.shooting);
 
-    if (this.orbitMode)
+    if (this.shooting)
     {
       this.activeOrbs = 0;
 
       for (int i = 0; i < 12; ++i)
         this.orbs[i].reset();
       this.walkSpeed = 5;
-      this.attackSpeed = 4;
+      this.diagonalSpeed = 4;
     }
     else
     {
       this.walkSpeed = 7;
-      this.attackSpeed = 5;
+      this.diagonalSpeed = 5;
     }
   }
 
@@ -187,8 +187,8 @@ public final class Player2 extends Sprite
       break;
     case 1:
       if (this.tick == 3) {
-        if (this.pendingOrbit) {
-          toggleOrbit();
+        if (this.resumeShooting) {
+          toggleShooting();
         }
 
         setFrameSequence(GameImages.frameSetTwo);
@@ -219,7 +219,7 @@ public final class Player2 extends Sprite
       this.orbs[i].update();
     }
 
-    if (this.orbitMode)
+    if (this.shooting)
     {
       for (int i = 0; i < this.activeOrbs; i += 3) {
         if ((!this.orbs[i].isIdle()) || (!this.orbs[(i + 1)].isIdle()) || (!this.orbs[(i + 2)].isIdle()))
@@ -266,7 +266,7 @@ public final class Player2 extends Sprite
 
     if (this.direction != this.lastDirection)
     {
-      positionOrbs(this.direction);
+      aimOrbs(this.direction);
       this.lastDirection = this.direction;
     }
 
@@ -283,12 +283,12 @@ public final class Player2 extends Sprite
       this.orbs[i].setFrameSequence(GameImages.tileFrames);
       this.orbs[i].setLifetime(6);
     }
-    positionOrbs(1);
+    aimOrbs(1);
 
     this.weaponLevel = 2;
 
-    if (this.orbitMode)
-      toggleOrbit();
+    if (this.shooting)
+      toggleShooting();
   }
 
   public final void useMediumForm()
@@ -301,13 +301,13 @@ public final class Player2 extends Sprite
       this.orbs[i].setLifetime(6);
     }
 
-    positionOrbs(this.direction);
+    aimOrbs(this.direction);
 
     this.weaponLevel = 3;
 
-    if (this.orbitMode) {
-      toggleOrbit();
-      toggleOrbit();
+    if (this.shooting) {
+      toggleShooting();
+      toggleShooting();
     }
   }
 
@@ -321,13 +321,13 @@ public final class Player2 extends Sprite
       this.orbs[i].setLifetime(4);
     }
 
-    positionOrbs(this.direction);
+    aimOrbs(this.direction);
 
     this.weaponLevel = 3;
 
-    if (this.orbitMode) {
-      toggleOrbit();
-      toggleOrbit();
+    if (this.shooting) {
+      toggleShooting();
+      toggleShooting();
     }
   }
 
@@ -336,15 +336,15 @@ public final class Player2 extends Sprite
 
     this.lastDy = (this.lastDx = 0);
 
-    if (this.orbitMode) {
-      toggleOrbit();
+    if (this.shooting) {
+      toggleShooting();
     }
     this.direction = 1;
     this.lastDirection = this.direction;
     this.tileY = -1;
     this.tileX = this.tileY;
 
-    positionOrbs(1);
+    aimOrbs(1);
   }
 
   private void initialize() {
@@ -352,7 +352,7 @@ public final class Player2 extends Sprite
     this.lastDirection = this.direction;
     this.lastDy = (this.lastDx = 0);
     this.activeOrbs = 0;
-    this.orbitMode = false;
+    this.shooting = false;
 
     double radius = Math.sqrt(964.0D);
     double d = 0.0D;
@@ -380,7 +380,7 @@ public final class Player2 extends Sprite
       this.orbs[i].defineReferencePixel( 5, 5);
       this.orbs[i].setLifetime(6);
     }
-    positionOrbs(1);
+    aimOrbs(1);
     this.tileY = -1;
     this.tileX = this.tileY;
 
@@ -436,62 +436,62 @@ public final class Player2 extends Sprite
     manager.insert(shot, 0);
   }
 
-  private void setOrbGroupOffset(int dx, int dy, int first)
+  private void setOrbGroupVelocity(int dx, int dy, int first)
   {
     for (int i = first; i < 12; i += 3)
       this.orbs[i].setVelocity(dx, dy);
   }
 
-  private void positionOrbs(int direction)
+  private void aimOrbs(int direction)
   {
     switch (direction)
     {
     default:
       break;
     case 1:
-      setOrbGroupOffset(-8, -30, 0);
-      setOrbGroupOffset(0, -30, 1);
-      setOrbGroupOffset(8, -30, 2);
+      setOrbGroupVelocity(-8, -30, 0);
+      setOrbGroupVelocity(0, -30, 1);
+      setOrbGroupVelocity(8, -30, 2);
       break;
     case 2:
-      setOrbGroupOffset(8, 30, 0);
-      setOrbGroupOffset(0, 30, 1);
-      setOrbGroupOffset(-8, 30, 2);
+      setOrbGroupVelocity(8, 30, 0);
+      setOrbGroupVelocity(0, 30, 1);
+      setOrbGroupVelocity(-8, 30, 2);
       break;
     case 3:
-      setOrbGroupOffset(-30, 8, 0);
-      setOrbGroupOffset(-30, 0, 1);
-      setOrbGroupOffset(-30, -8, 2);
+      setOrbGroupVelocity(-30, 8, 0);
+      setOrbGroupVelocity(-30, 0, 1);
+      setOrbGroupVelocity(-30, -8, 2);
       break;
     case 4:
-      setOrbGroupOffset(30, -8, 0);
-      setOrbGroupOffset(30, 0, 1);
-      setOrbGroupOffset(30, 8, 2);
+      setOrbGroupVelocity(30, -8, 0);
+      setOrbGroupVelocity(30, 0, 1);
+      setOrbGroupVelocity(30, 8, 2);
       break;
     case 5:
-      setOrbGroupOffset(-this.orbitRadiusX, -this.orbitRadiusY, 0);
-      setOrbGroupOffset(-21, -21, 1);
-      setOrbGroupOffset(-this.orbitRadiusY, -this.orbitRadiusX, 2);
+      setOrbGroupVelocity(-this.orbitRadiusX, -this.orbitRadiusY, 0);
+      setOrbGroupVelocity(-21, -21, 1);
+      setOrbGroupVelocity(-this.orbitRadiusY, -this.orbitRadiusX, 2);
       break;
     case 6:
-      setOrbGroupOffset(this.orbitRadiusY, -this.orbitRadiusX, 0);
-      setOrbGroupOffset(21, -21, 1);
-      setOrbGroupOffset(this.orbitRadiusX, -this.orbitRadiusY, 2);
+      setOrbGroupVelocity(this.orbitRadiusY, -this.orbitRadiusX, 0);
+      setOrbGroupVelocity(21, -21, 1);
+      setOrbGroupVelocity(this.orbitRadiusX, -this.orbitRadiusY, 2);
       break;
     case 7:
-      setOrbGroupOffset(-this.orbitRadiusY, this.orbitRadiusX, 0);
-      setOrbGroupOffset(-21, 21, 1);
-      setOrbGroupOffset(-this.orbitRadiusX, this.orbitRadiusY, 2);
+      setOrbGroupVelocity(-this.orbitRadiusY, this.orbitRadiusX, 0);
+      setOrbGroupVelocity(-21, 21, 1);
+      setOrbGroupVelocity(-this.orbitRadiusX, this.orbitRadiusY, 2);
       break;
     case 8:
-      setOrbGroupOffset(this.orbitRadiusX, this.orbitRadiusY, 0);
-      setOrbGroupOffset(21, 21, 1);
-      setOrbGroupOffset(this.orbitRadiusY, this.orbitRadiusX, 2);
+      setOrbGroupVelocity(this.orbitRadiusX, this.orbitRadiusY, 0);
+      setOrbGroupVelocity(21, 21, 1);
+      setOrbGroupVelocity(this.orbitRadiusY, this.orbitRadiusX, 2);
     }
 
-    if (this.orbitMode) {
-      toggleOrbit();
-      toggleOrbit();
+    if (this.shooting) {
+      toggleShooting();
+      toggleShooting();
     }
   }
 
@@ -527,19 +527,19 @@ public final class Player2 extends Sprite
     {
     case '1':
       this.direction = 5;
-      moveBy(-this.attackSpeed, -this.attackSpeed);
+      moveBy(-this.diagonalSpeed, -this.diagonalSpeed);
       break;
     case '3':
       this.direction = 6;
-      moveBy(this.attackSpeed, -this.attackSpeed);
+      moveBy(this.diagonalSpeed, -this.diagonalSpeed);
       break;
     case '7':
       this.direction = 7;
-      moveBy(-this.attackSpeed, this.attackSpeed);
+      moveBy(-this.diagonalSpeed, this.diagonalSpeed);
       break;
     case '9':
       this.direction = 8;
-      moveBy(this.attackSpeed, this.attackSpeed);
+      moveBy(this.diagonalSpeed, this.diagonalSpeed);
     }
   }
 
