@@ -61,7 +61,7 @@ public final class Bomb extends Sprite {
         	 defineCollisionRectangle(0, 0, getWidth(), getHeight());
         	 defineReferencePixel(36, 40);
         	 this.setRefPixelPosition(x, y);
-        	 this.setFrameSequence(GameImages.menuFrames);
+        	 this.setFrameSequence(GameImages.bombExplosionFrames);
         	 setFrame(0);
         	 break;
         }

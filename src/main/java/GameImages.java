@@ -9,16 +9,16 @@ public final class GameImages {
 	private Image eggActiveImage;
 	private TileMap tileMap;
 	private Player playerSprite;
-	public static final int[] frameOffsets;
-	public static final int[] frameSetFour;
-	public static final int[] frameSetTwo;
-	public static final int[] frameSetOne; 
-	public static final int[] frameSetThree; 
+	public static final int[] upFrames;
+	public static final int[] diagonalDownFrames;
+	public static final int[] sideFrames;
+	public static final int[] downFrames; 
+	public static final int[] diagonalUpFrames; 
 	public static final int[] deathFrame;
 	public static final int[] explosionFrames; 
 	private Bullet bulletSprite;
 	private Image bulletImage;
-	public static final int[] tileFrames; 
+	public static final int[] bulletFrames; 
 	private Soldier eggSleepSprite;
 	public static final int[] walkFrames;
 	private Image explosionImage;
@@ -26,18 +26,18 @@ public final class GameImages {
 	public static final int[] playerFrames; 
 	private Bomb bombSprite;
 	private Image bombExplosionImage;
-	public static final int[] menuFrames; 
+	public static final int[] bombExplosionFrames; 
 	private Image bloodBarImage;
 	private Sprite timeSprite;
 	private static final int[] shotgunFrames; 
 	private Sprite healthSprite;
 	private static final int[] firegunFrames; 
 	private Image shotgunBulletImage;
-	public static final int[] bombFrames; 
+	public static final int[] shotgunBulletFrames; 
 	private Image shotgunExplosionImage;
 	public static final int[] explosionFrameSet;
 	private Image firegunBulletImage;
-	public static final int[] levelFrames; 
+	public static final int[] firegunBulletFrames; 
 	private Image firegunExplosionImage;
 	public static final int[] eggFrames; 
 	private Image displayBombImage;
@@ -58,24 +58,24 @@ public final class GameImages {
 	private Sprite bombBoxSprite;
 
 	static {
-		frameOffsets = new int[]{ 0, 5, 10, 15, 20, 25, 30, 35 };
-		frameSetFour = new int[]{ 4, 9, 14, 19, 24, 29, 34, 39 };
-		frameSetTwo = new int[]{ 2, 7, 12, 17,22, 27, 32, 37 };	
-		frameSetOne = new int[]{ 1, 6, 11, 16, 21, 26, 31, 36 };
-		frameSetThree = new int[]{ 3, 8, 13, 18, 23, 28, 33, 38 };
+		upFrames = new int[]{ 0, 5, 10, 15, 20, 25, 30, 35 };
+		diagonalDownFrames = new int[]{ 4, 9, 14, 19, 24, 29, 34, 39 };
+		sideFrames = new int[]{ 2, 7, 12, 17,22, 27, 32, 37 };	
+		downFrames = new int[]{ 1, 6, 11, 16, 21, 26, 31, 36 };
+		diagonalUpFrames = new int[]{ 3, 8, 13, 18, 23, 28, 33, 38 };
 		deathFrame = new int[]{ 40 };
 		explosionFrames = new int[]{ 40, 41, 42, 43, 44, 44 };
-		tileFrames = new int[]{ 0, 1 };
+		bulletFrames = new int[]{ 0, 1 };
 		walkFrames = new int[]{
 			0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11
 		};
 		playerFrames = new int[]{ 0, 0, 1, 2, 3, 4, 5 };
-		menuFrames = new int[]{ 0, 0, 1, 2, 3, 4 };
+		bombExplosionFrames = new int[]{ 0, 0, 1, 2, 3, 4 };
 		shotgunFrames = new int[]{ 0, 0, 1, 1, 2, 2, 3, 3, };
 		firegunFrames = new int[]{ 0, 0, 1, 1, 2, 2, 3, 3, };
-		bombFrames = new int[]{ 0, 1, 2, 3 };
+		shotgunBulletFrames = new int[]{ 0, 1, 2, 3 };
 		explosionFrameSet = new int[]{ 0, 0, 1, 1, 2, 2, 3 };
-		levelFrames = new int[]{ 0, 1, 2 };
+		firegunBulletFrames = new int[]{ 0, 1, 2 };
 		eggFrames = new int[]{ 0, 0, 1, 1, 2, 2, 3 };
 	}
 

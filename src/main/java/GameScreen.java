@@ -38,10 +38,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	};
 	/** The player's frame set for each direction 1..8; directions 3, 5 and 7 are mirrored */
 	private static final int[][] FACING = {
-		null, GameImages.frameOffsets, GameImages.frameSetOne,
-		GameImages.frameSetTwo, GameImages.frameSetTwo,
-		GameImages.frameSetThree, GameImages.frameSetThree,
-		GameImages.frameSetFour, GameImages.frameSetFour
+		null, GameImages.upFrames, GameImages.downFrames,
+		GameImages.sideFrames, GameImages.sideFrames,
+		GameImages.diagonalUpFrames, GameImages.diagonalUpFrames,
+		GameImages.diagonalDownFrames, GameImages.diagonalDownFrames
 	};
 
 	private EggsAndSoldierMIDlet midlet;

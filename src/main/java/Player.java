@@ -191,7 +191,7 @@ public final class Player extends Sprite
           toggleShooting();
         }
 
-        setFrameSequence(GameImages.frameSetTwo);
+        setFrameSequence(GameImages.sideFrames);
 
         if (this.direction == 3) {
           setTransform(2);
@@ -280,7 +280,7 @@ public final class Player extends Sprite
     {
       this.orbs[i].setImage(this.smallSheet, this.smallSheet.getWidth() / 2, this.smallSheet.getHeight());
       this.orbs[i].defineReferencePixel(5, 5);
-      this.orbs[i].setFrameSequence(GameImages.tileFrames);
+      this.orbs[i].setFrameSequence(GameImages.bulletFrames);
       this.orbs[i].setLifetime(6);
     }
     aimOrbs(1);
@@ -297,7 +297,7 @@ public final class Player extends Sprite
     {
       this.orbs[i].setImage(this.mediumSheet, this.mediumSheet.getWidth() / 4, this.mediumSheet.getHeight());
       this.orbs[i].defineReferencePixel( 7, 7);
-      this.orbs[i].setFrameSequence(GameImages.bombFrames);
+      this.orbs[i].setFrameSequence(GameImages.shotgunBulletFrames);
       this.orbs[i].setLifetime(6);
     }
 
@@ -317,7 +317,7 @@ public final class Player extends Sprite
     {
       this.orbs[i].setImage(this.largeSheet, this.largeSheet.getWidth(), this.largeSheet.getHeight() / 3);
       this.orbs[i].defineReferencePixel( 8, 8);
-      this.orbs[i].setFrameSequence(GameImages.levelFrames);
+      this.orbs[i].setFrameSequence(GameImages.firegunBulletFrames);
       this.orbs[i].setLifetime(4);
     }
 
