@@ -232,7 +232,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		map = images.getTileMap();
 		Image tiles = level <= 3 ? images.getMapAImage() : images.getMapBImage();
 		map.setTileSet(tiles, tiles.getWidth() / 3, tiles.getHeight() / 5);
-		map.setSpecialTiles(2, 3);
+		map.setWallTiles(2, 3);
 		map.loadMap("/game/map" + level + ".txt");
 		int cellWidth = map.getCellWidth();
 		int cellHeight = map.getCellHeight();
@@ -263,7 +263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int row = random.nextInt(20);
 
 			// a free floor cell at least 5 cells from the player
-			if (map.getTileLayer().getCell(column, row) == 0 && !taken[column][row]
+			if (map.getWallLayer().getCell(column, row) == 0 && !taken[column][row]
 					&& (Math.abs(column - 7) >= 5 || Math.abs(row - 17) >= 5)) {
 				taken[column][row] = true;
 				Soldier egg = new Soldier(images.getEggSprite());
@@ -309,8 +309,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				player.nextFrame();
 			}
 		}
-		player.onTileCollision(map.getTileLayer());
-		player.keepInBounds(map.getBlockWidth(), map.getBlockHeight());
+		player.onTileCollision(map.getWallLayer());
+		player.keepInBounds(map.getWidth(), map.getHeight());
 
 		// 2. updates, and an egg hatches every 3 seconds
 		player.update();

@@ -81,7 +81,7 @@ public final class Soldier extends Sprite {
     
     public final void setMap(TileMap map) {
         tileMap = map;
-        TiledLayer l = tileMap.getTileLayer();
+        TiledLayer l = tileMap.getWallLayer();
         if(walkable==null)
            walkable = new boolean[l.getColumns()][l.getRows()];
         buildWalkable(l);
@@ -257,7 +257,7 @@ public final class Soldier extends Sprite {
               setState(STATE_SHOOTING);
            
            // Create the temporary cells' coordinates
-           TiledLayer l = tileMap.getTileLayer();
+           TiledLayer l = tileMap.getWallLayer();
            int cellWidth = l.getCellWidth();
            int cellHeight = l.getCellHeight();
            int px = l.getX();

@@ -6,20 +6,20 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 public class TileMap
 {
-  private TiledLayer blockLayer;
-  private TiledLayer tileLayer;
+  private TiledLayer floorLayer;
+  private TiledLayer wallLayer;
   private int columns;
   private int rows;
-  private int specialA;
-  private int specialB;
+  private int wallTileA;
+  private int wallTileB;
   private int offset;
 
   public TileMap(int mapWidth, int mapHeight, Image tiles, int tileWidth, int tileHeight)
   {
-    this.specialA = -1;
-    this.specialB = -1;
-    this.blockLayer = new TiledLayer(15, 20, tiles, tileWidth, tileHeight);
-    this.tileLayer = new TiledLayer(15, 20, tiles, tileWidth, tileHeight);
+    this.wallTileA = -1;
+    this.wallTileB = -1;
+    this.floorLayer = new TiledLayer(15, 20, tiles, tileWidth, tileHeight);
+    this.wallLayer = new TiledLayer(15, 20, tiles, tileWidth, tileHeight);
     this.columns = 15;
     this.rows = 20;
   }
@@ -40,25 +40,25 @@ public class TileMap
 
   public void setTileSet(Image tiles, int tileWidth, int tileHeight)
   {
-    this.blockLayer.setStaticTileSet(tiles, tileWidth, tileHeight);
-    this.tileLayer.setStaticTileSet(tiles, tileWidth, tileHeight);
+    this.floorLayer.setStaticTileSet(tiles, tileWidth, tileHeight);
+    this.wallLayer.setStaticTileSet(tiles, tileWidth, tileHeight);
   }
 
   public void addLayers(LayerManager manager)
   {
-    manager.append(this.tileLayer);
-    manager.append(this.blockLayer);
+    manager.append(this.wallLayer);
+    manager.append(this.floorLayer);
   }
 
-  public void setSpecialA(int tile)
+  public void setWallTile(int tile)
   {
-    this.specialA = tile;
+    this.wallTileA = tile;
   }
 
-  public void setSpecialTiles(int tileA, int tileB)
+  public void setWallTiles(int tileA, int tileB)
   {
-    this.specialA = tileA;
-    this.specialB = tileB;
+    this.wallTileA = tileA;
+    this.wallTileB = tileB;
   }
 
   public void loadMap(String path)
@@ -87,13 +87,13 @@ public class TileMap
             }
           }
 
-          if ((tile == this.specialA) || (tile == specialB))
+          if ((tile == this.wallTileA) || (tile == wallTileB))
           {
-            this.blockLayer.setCell(column, row, 0);
-            this.tileLayer.setCell(column, row, tile);
+            this.floorLayer.setCell(column, row, 0);
+            this.wallLayer.setCell(column, row, tile);
           } else {
-            this.blockLayer.setCell(column, row, tile);
-            this.tileLayer.setCell(column, row, 0);
+            this.floorLayer.setCell(column, row, tile);
+            this.wallLayer.setCell(column, row, 0);
           }
         }
       }
@@ -103,31 +103,31 @@ public class TileMap
     }
   }
 
-  public TiledLayer getTileLayer() {
-    return this.tileLayer;
+  public TiledLayer getWallLayer() {
+    return this.wallLayer;
   }
 
   public int getOriginX() {
-    return this.tileLayer.getX();
+    return this.wallLayer.getX();
   }
 
   public int getOriginY() {
-    return this.tileLayer.getY();
+    return this.wallLayer.getY();
   }
 
   public int getCellWidth() {
-    return this.tileLayer.getCellWidth();
+    return this.wallLayer.getCellWidth();
   }
 
   public int getCellHeight() {
-    return this.tileLayer.getCellHeight();
+    return this.wallLayer.getCellHeight();
   }
 
-  public int getBlockWidth() {
-    return this.blockLayer.getWidth();
+  public int getWidth() {
+    return this.floorLayer.getWidth();
   }
 
-  public int getBlockHeight() {
-    return this.blockLayer.getHeight();
+  public int getHeight() {
+    return this.floorLayer.getHeight();
   }
 }

@@ -34,7 +34,7 @@ public class PlayTest {
 		Emulator.toLevel(4);
 		synchronized (game) {
 			assertEquals(GameScreen.PLAY, game.screen);
-			TiledLayer walls = game.map.getTileLayer();
+			TiledLayer walls = game.map.getWallLayer();
 			// a wall of map4.txt
 			assertEquals(2, walls.getCell(6, 9));
 			assertEquals(120, game.player.getRefPixelX());

@@ -16,7 +16,7 @@ public class TileMapTest {
 	@Test
 	public void oneAndTwoDigitTilesLandInTheirLayers() {
 		TileMap map = GameImages.getInstance().getTileMap();
-		map.setSpecialTiles(2, 3);
+		map.setWallTiles(2, 3);
 		map.loadMap("/maps/digits.txt");
 		LayerManager manager = new LayerManager();
 		map.addLayers(manager);
@@ -30,6 +30,6 @@ public class TileMapTest {
 			assertEquals(wallCells[i], walls.getCell(i < 4 ? i : i - 4, i < 4 ? 0 : 1));
 			assertEquals(floorCells[i], floor.getCell(i < 4 ? i : i - 4, i < 4 ? 0 : 1));
 		}
-		assertEquals(walls, map.getTileLayer());
+		assertEquals(walls, map.getWallLayer());
 	}
 }
