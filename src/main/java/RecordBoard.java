@@ -13,12 +13,12 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class RecordBoard implements RecordComparator, RecordFilter {
-	private String intStoreName, entryStoreName;
+	private String levelStoreName, entryStoreName;
 	private String filter=null;
 	
-	public RecordBoard(String firstRecordName, String secondRecordName) {
-		intStoreName=firstRecordName;
-		entryStoreName=secondRecordName;
+	public RecordBoard(String levelStoreName, String entryStoreName) {
+		this.levelStoreName=levelStoreName;
+		this.entryStoreName=entryStoreName;
 	}
 	
 	public final void saveLevel(int level) {
@@ -27,7 +27,7 @@ public final class RecordBoard implements RecordComparator, RecordFilter {
 		DataOutputStream dataStream=null;
 		
 		try {
-			recordStore=RecordStore.openRecordStore(intStoreName, true);
+			recordStore=RecordStore.openRecordStore(levelStoreName, true);
 			byteStream=new ByteArrayOutputStream();
 			dataStream=new DataOutputStream(byteStream);
 			
@@ -79,7 +79,7 @@ public final class RecordBoard implements RecordComparator, RecordFilter {
 		int maxLevel=1;
 		
 		try {
-			recordStore=RecordStore.openRecordStore(intStoreName, false);
+			recordStore=RecordStore.openRecordStore(levelStoreName, false);
 			byte[] bArr=recordStore.getRecord(1);
 			
 			byteStream=new ByteArrayInputStream(bArr);
@@ -197,7 +197,7 @@ public final class RecordBoard implements RecordComparator, RecordFilter {
 			return RecordComparator.EQUIVALENT;
 	}
 	
-	public final void addEntry(int score, String player) {
+	public final void addEntry(int score, String level) {
 		RecordStore recordStore=null;
 		ByteArrayOutputStream byteStream=null;
 		DataOutputStream dataStream=null;
@@ -208,7 +208,7 @@ public final class RecordBoard implements RecordComparator, RecordFilter {
 			dataStream=new DataOutputStream(byteStream);
 			
 			dataStream.writeInt(score);
-			dataStream.writeUTF(player);
+			dataStream.writeUTF(level);
 		}
 		catch(Exception e) {
 			System.out.println(e);
@@ -286,8 +286,8 @@ public final class RecordBoard implements RecordComparator, RecordFilter {
 					
 					try {
 						int entryScore=dataStream.readInt();
-						String entryTime=dataStream.readUTF();
-						sb.append('第').append(entryTime).append(": ")
+						String entryLevel=dataStream.readUTF();
+						sb.append('第').append(entryLevel).append(": ")
 						.append(entryScore).append(" Сек");
 						currentEntry=sb.toString();
 						sb.delete(0, sb.length());
