@@ -320,10 +320,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for (int i = 0; i < soldiers.size() && time % (3 * TICKS) == 0; i++) {
 			Soldier egg = (Soldier) soldiers.elementAt(i);
 
-			if (egg.getState() == 0) {
+			if (egg.getState() == Soldier.STATE_IDLE) {
 				Image active = images.getEggActiveImage();
 				egg.setImage(active, active.getWidth() / 12, active.getHeight());
-				egg.setState(1);
+				egg.setState(Soldier.STATE_CHANGING);
 				break;
 			}
 		}
@@ -336,15 +336,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			Soldier soldier = (Soldier) soldiers.elementAt(i);
 			int state = soldier.getState();
 
-			if (state == 5) {
+			if (state == Soldier.STATE_DEAD) {
 				soldiers.removeElementAt(i);
 				manager.remove(soldier);
 				continue;
 			}
-			if (state < 1 || state > 3) {
+			if (state < Soldier.STATE_CHANGING || state > Soldier.STATE_SHOOTING) {
 				continue;
 			}
-			if (state == 3 && time % 10 == 0) {
+			if (state == Soldier.STATE_SHOOTING && time % 10 == 0) {
 				player.health -= 10;
 				if (player.getState() == 0) {
 					player.setState(1);
@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			if (soldier.health <= 0) {
-				soldier.setState(4);
+				soldier.setState(Soldier.STATE_DYING);
 				Puff puff = new Puff(images.getExplosionSprite());
 				puff.defineReferencePixel(puff.getWidth() / 2, puff.getHeight() / 2);
 				puff.show(soldier.getRefPixelX(), soldier.getRefPixelY());

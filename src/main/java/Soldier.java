@@ -52,12 +52,12 @@ public final class Soldier extends Sprite {
     private int dy;
     
     /** Possible soldier states */
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_CHANGING = 1;
-    private static final int STATE_WALKING = 2;
-    private static final int STATE_SHOOTING = 3;
-    private static final int STATE_DYING = 4;
-    private static final int STATE_DEAD = 5;
+    static final int STATE_IDLE = 0;
+    static final int STATE_CHANGING = 1;
+    static final int STATE_WALKING = 2;
+    static final int STATE_SHOOTING = 3;
+    static final int STATE_DYING = 4;
+    static final int STATE_DEAD = 5;
     /** The current state */
     private int state;
     
