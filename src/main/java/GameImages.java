@@ -407,7 +407,7 @@ public final class GameImages {
 		if (playerSprite == null) {
 			Image img = loadImage("/game/player.png");
 			
-			playerSprite = new Player(img, (img.getWidth() / 5), (img.getHeight() / 9));
+			playerSprite = new Player(img, img.getWidth() / 5, img.getHeight() / 9);
 		}
 		return playerSprite;
 	}

@@ -44,8 +44,8 @@ public final class PickupSpawner
 
   public final void spawnRandom(int x, int y, LayerManager manager)
   {
-    int i;
-    if ((i = this.random.nextInt(60)) < 5) {
+    int i = this.random.nextInt(60);
+    if (i < 5) {
       spawn(x, y, this.healthSprite, this.healthPacks, manager);
     } else if ((i >= 5) && (i < 10)) {
       spawn(x, y, this.bombBoxSprite, this.bombBoxes, manager);
@@ -67,8 +67,8 @@ public final class PickupSpawner
   private static boolean removeHit(Vector list, Sprite other, LayerManager manager)
   {
     for (int i = 0; i < list.size(); ++i) {
-      Sprite sprite;
-      if ((sprite = (Sprite)list.elementAt(i)).collidesWith(other, false)) {
+      Sprite sprite = (Sprite)list.elementAt(i);
+      if (sprite.collidesWith(other, false)) {
         list.removeElementAt(i);
         manager.remove(sprite);
         return true;

@@ -1,7 +1,9 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
@@ -80,9 +82,9 @@ public final class Player extends Sprite
       setFrameSequence(GameImages.explosionFrames);
 
       if (this.direction == 3) {
-        setTransform(2);
+        setTransform(TRANS_MIRROR);
       } else if (this.direction == 4)
-        setTransform(0);
+        setTransform(TRANS_NONE);
     case 0:
     }
   }
@@ -127,7 +129,7 @@ public final class Player extends Sprite
 
   public final void toggleShooting()
   {
-    this.shooting = (!this.shooting);
+    this.shooting = !this.shooting;
 
     if (this.shooting)
     {
@@ -149,18 +151,18 @@ public final class Player extends Sprite
   {
     switch (key)
     {
-    case 1:
-    case 2:
-    case 5:
-    case 6:
-    case 49:
-    case 50:
-    case 51:
-    case 52:
-    case 54:
-    case 55:
-    case 56:
-    case 57:
+    case Canvas.UP:
+    case Canvas.LEFT:
+    case Canvas.RIGHT:
+    case Canvas.DOWN:
+    case Canvas.KEY_NUM1:
+    case Canvas.KEY_NUM2:
+    case Canvas.KEY_NUM3:
+    case Canvas.KEY_NUM4:
+    case Canvas.KEY_NUM6:
+    case Canvas.KEY_NUM7:
+    case Canvas.KEY_NUM8:
+    case Canvas.KEY_NUM9:
       setFrame(0); break;
     default:
       break;
@@ -194,9 +196,9 @@ public final class Player extends Sprite
         setFrameSequence(GameImages.sideFrames);
 
         if (this.direction == 3) {
-          setTransform(2);
+          setTransform(TRANS_MIRROR);
         } else if (this.direction == 4) {
-          setTransform(0);
+          setTransform(TRANS_NONE);
         }
 
         setState(0);
@@ -222,7 +224,7 @@ public final class Player extends Sprite
     if (this.shooting)
     {
       for (int i = 0; i < this.activeOrbs; i += 3) {
-        if ((!this.orbs[i].isIdle()) || (!this.orbs[(i + 1)].isIdle()) || (!this.orbs[(i + 2)].isIdle()))
+        if (!this.orbs[i].isIdle() || !this.orbs[i + 1].isIdle() || !this.orbs[i + 2].isIdle())
         {
           continue;
         }
@@ -334,15 +336,15 @@ public final class Player extends Sprite
   public final void reset() {
     setState(0);
 
-    this.lastDy = (this.lastDx = 0);
+    this.lastDx = this.lastDy = 0;
 
     if (this.shooting) {
       toggleShooting();
     }
     this.direction = 1;
     this.lastDirection = this.direction;
+    this.tileX = -1;
     this.tileY = -1;
-    this.tileX = this.tileY;
 
     aimOrbs(1);
   }
@@ -350,7 +352,7 @@ public final class Player extends Sprite
   private void initialize() {
     this.direction = 1;
     this.lastDirection = this.direction;
-    this.lastDy = (this.lastDx = 0);
+    this.lastDx = this.lastDy = 0;
     this.activeOrbs = 0;
     this.shooting = false;
 
@@ -363,7 +365,7 @@ public final class Player extends Sprite
     if (Math.abs(d) <= 1.0D) {
       angle = d / (1.0D + 0.28D * (d * d));
     } else {
-      angle = -d / (d * d + 0.28D) + 1.5707963267948966D;
+      angle = -d / (d * d + 0.28D) + Math.PI / 2;
     }
 
     this.orbitRadiusX = ((int)(radius * Math.cos(45.0D - angle)));
@@ -381,8 +383,8 @@ public final class Player extends Sprite
       this.orbs[i].setLifetime(6);
     }
     aimOrbs(1);
+    this.tileX = -1;
     this.tileY = -1;
-    this.tileX = this.tileY;
 
     this.healthBarImage = this.assets.getBloodBarImage();
     this.bombImage = this.assets.getDisplayBombImage();
@@ -496,22 +498,22 @@ public final class Player extends Sprite
   }
 
   public final void moveByKeys(int keyStates) {
-    if ((keyStates & 0x2) != 0) {
+    if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
       this.direction = 1;
       moveBy(0, -this.walkSpeed);
       return;
     }
-    if ((keyStates & 0x40) != 0) {
+    if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
       this.direction = 2;
       moveBy(0, this.walkSpeed);
       return;
     }
-    if ((keyStates & 0x4) != 0) {
+    if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) {
       this.direction = 3;
       moveBy(-this.walkSpeed, 0);
       return;
     }
-    if ((keyStates & 0x20) != 0) {
+    if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) {
       this.direction = 4;
       moveBy(this.walkSpeed, 0);
     }
@@ -549,7 +551,7 @@ public final class Player extends Sprite
       revertMove();
     }
     if (getX() < 0) {
-      this.setPosition(0, getY());
+      setPosition(0, getY());
     }
     if (getY() < 0) {
       setPosition(getX(), 0);
@@ -563,8 +565,8 @@ public final class Player extends Sprite
 
     for (int i = 0; i < this.bombs.size(); ++i)
     {
-      Bomb bomb;
-      if (((bomb = (Bomb)this.bombs.elementAt(i)).getState() == 0) && ((bomb.getY() <= 0) || (bomb.getY() >= height - bomb.getHeight()) || (bomb.getX() <= 0) || (bomb.getX() >= width - bomb.getWidth())))
+      Bomb bomb = (Bomb)this.bombs.elementAt(i);
+      if ((bomb.getState() == 0) && ((bomb.getY() <= 0) || (bomb.getY() >= height - bomb.getHeight()) || (bomb.getX() <= 0) || (bomb.getX() >= width - bomb.getWidth())))
       {
         bomb.setState(1);
 
@@ -590,23 +592,23 @@ public final class Player extends Sprite
   {
     g.setColor(255, 0, 0);
     g.fillRect( 5, 0, this.health, this.healthBarImage.getHeight());
-    g.drawImage(this.healthBarImage, 0, 0, 20);
+    g.drawImage(this.healthBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   public final void drawBombs(Graphics g)
   {
-    int i = this.bombImage.getWidth();
-    int j = this.healthBarImage.getHeight();
+    int width = this.bombImage.getWidth();
+    int top = this.healthBarImage.getHeight();
 
     for (int k = 0; k < this.bombCount; ++k)
-      g.drawImage(this.bombImage, i * k + k * 1, j + 1, 20);
+      g.drawImage(this.bombImage, width * k + k, top + 1, Graphics.TOP | Graphics.LEFT);
   }
 
   private void revertMove()
   {
     moveBy(-this.lastDx, -this.lastDy);
 
-    this.lastDy = (this.lastDx = 0);
+    this.lastDx = this.lastDy = 0;
   }
 
   private void moveBy(int dx, int dy)

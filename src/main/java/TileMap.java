@@ -76,11 +76,11 @@ public class TileMap
               return;
             }
 
-            tile -= 48;
+            tile -= '0';
 
             if (tile >= 0 && tile <= 9) {
               int next = in.read();
-              next -= 48;
+              next -= '0';
               if (next >= 0 && next <= 9) {
                 tile = tile * 10 + next;
               }
