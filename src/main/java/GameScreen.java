@@ -292,7 +292,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void play() {
 		time++;
 
-		// 1. input
+		// input
 		if (player.getState() == 0) {
 			int keys = getKeyStates();
 
@@ -312,7 +312,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		player.onTileCollision(map.getWallLayer());
 		player.keepInBounds(map.getWidth(), map.getHeight());
 
-		// 2. updates, and an egg hatches every 3 seconds
+		// updates, and an egg hatches every 3 seconds
 		player.update();
 		for (int i = 0; i < soldiers.size(); i++) {
 			((Soldier) soldiers.elementAt(i)).update();
@@ -328,7 +328,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		// 3. and 4. shots, orbs and bombs
+		// shots, orbs and bombs
 		Bullet[] orbs = player.getOrbs();
 		Vector bombs = player.getBombs();
 
@@ -383,7 +383,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		// 5. pick-ups
+		// pick-ups
 		spawner.animate();
 		if (spawner.hitHealthPack(player, manager)) {
 			player.health = 100;
@@ -398,7 +398,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			player.useLargeForm();
 		}
 
-		// 6. puffs, then the end of the level
+		// puffs, then the end of the level
 		for (int i = 0; i < puffs.size(); i++) {
 			((Puff) puffs.elementAt(i)).advance();
 		}
